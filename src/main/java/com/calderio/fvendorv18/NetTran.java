@@ -160,7 +160,7 @@ public class NetTran extends Crypt {
             return false;
         // Any reply whose first character is '0' counts as success here, unlike Cancel and refund,
         // which need the reply to be exactly "0".
-        if (lastResult.toCharArray()[0] == '0') {
+        if (lastResult.startsWith("0")) {
             // An 8-character success reply keeps only its last six characters in lastResult; for
             // example "0012AB34" becomes "12AB34". Any other success reply is reduced to "0".
             if (lastResult.length() == 8) {
@@ -214,7 +214,7 @@ public class NetTran extends Crypt {
             return false;
         // Same success rule as BuyOut: a leading '0' means success, and an 8-character reply is
         // cut to its last six characters.
-        if (lastResult.toCharArray()[0] == '0') {
+        if (lastResult.startsWith("0")) {
             if (lastResult.length() == 8) {
                 lastResult = lastResult.substring(2, lastResult.length());
             } else
@@ -270,7 +270,7 @@ public class NetTran extends Crypt {
             return false;
 
         // Same success rule as BuyOut.
-        if (lastResult.toCharArray()[0] == '0') {
+        if (lastResult.startsWith("0")) {
             if (lastResult.length() == 8)
                 lastResult = lastResult.substring(2, lastResult.length());
             else
@@ -315,7 +315,7 @@ public class NetTran extends Crypt {
             return false;
 
         // Same success rule as BuyOut.
-        if (lastResult.toCharArray()[0] == '0') {
+        if (lastResult.startsWith("0")) {
             if (lastResult.length() == 8)
                 lastResult = lastResult.substring(2, lastResult.length());
             else
